@@ -67,7 +67,7 @@ public class UserWXLoginController {
             }
         }
 
-        String tokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        String tokenUrl = wxSubscription.getApiUrl() + "/sns/oauth2/access_token?appid="
                 + wxSubscription.getAppid() + "&secret="
                 + wxSubscription.getAppsecret() + "&code=" + code
                 + "&grant_type=authorization_code";
@@ -78,7 +78,7 @@ public class UserWXLoginController {
         String openId = (String) hashMap.get("openid");
 
         // 拼openId并发起请求
-        String userUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="
+        String userUrl = wxSubscription.getApiUrl() + "/sns/userinfo?access_token="
                 + access_token + "&openid=" + openId
                 + "&lang=zh_CN";
         // 存放返回的微信用户信息根据openId

@@ -1,0 +1,12 @@
+package com.c1801.spring.dzy.model;
+
+import lombok.Data;
+
+/**
+ * 短信验证码记录
+ */
+@Data
+public class ValidCode {
+    // 发送时间(毫秒)
+    private Long updateDate;
+}
