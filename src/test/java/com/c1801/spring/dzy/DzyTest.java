@@ -57,6 +57,19 @@ public abstract class DzyTest {
         return session;
     }
 
+    // 等待短信替身打印发往该手机号的短信
+    protected static String smsTo(String phone) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            for (String line : smsOutput) {
+                if (line.contains(phone)) {
+                    return line;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
     private static void startStub(String name, int port, List<String> output) {
         try {
             Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/" + name + ".java", String.valueOf(port))
