@@ -42,6 +42,7 @@ public abstract class DzyTest {
 
     @BeforeEach
     void cleanTables() {
+        smsOutput.clear();
         for (String table : new String[]{"user", "address", "category", "book", "book_stock", "cart", "user_operation_record", "coupon", "user_coupon"}) {
             jdbc.execute("TRUNCATE TABLE " + table);
         }

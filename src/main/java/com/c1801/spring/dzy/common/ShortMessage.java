@@ -1,5 +1,7 @@
 package com.c1801.spring.dzy.common;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.aliyuncs.CommonRequest;
 import com.aliyuncs.CommonResponse;
 import com.aliyuncs.DefaultAcsClient;
@@ -8,6 +10,7 @@ import com.aliyuncs.exceptions.ClientException;
 import com.aliyuncs.exceptions.ServerException;
 import com.aliyuncs.http.MethodType;
 import com.aliyuncs.profile.DefaultProfile;
+import com.c1801.spring.dzy.common.exception.ShortException;
 import com.c1801.spring.dzy.model.ShortMessageConfiguration;
 
 import java.security.SecureRandom;
@@ -37,6 +40,10 @@ public class ShortMessage {
         CommonResponse response = client.getCommonResponse(request);
         response.getHttpStatus();
         logger.info(response.getData());
+        JSONObject jsonObject = JSON.parseObject(response.getData());
+        if (!"OK".equals(jsonObject.getString("Code"))) {
+            throw new ShortException("1007", jsonObject.getString("Message"));
+        }
         return verCode;
     }
 }

@@ -7,6 +7,8 @@ import lombok.Data;
  */
 @Data
 public class ValidCode {
+    // 验证码
+    private String code;
     // 发送时间(毫秒)
     private Long updateDate;
 }

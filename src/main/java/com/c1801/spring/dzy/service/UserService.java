@@ -52,12 +52,14 @@ public class UserService {
         Account account = new Account();
         if (tempUser == null) {
             logger.info("tempUser = " + user);
-            Integer id = (Integer) randomIdCreate.getUserId().get(0);
-            randomIdCreate.getUserId().remove(0);
-            if (randomIdCreate.getUserId().size() < 10) {
-                randomIdCreate.addUserId();
+            synchronized (randomIdCreate) {
+                Integer id = (Integer) randomIdCreate.getUserId().get(0);
+                randomIdCreate.getUserId().remove(0);
+                if (randomIdCreate.getUserId().size() < 10) {
+                    randomIdCreate.addUserId();
+                }
+                user.setId(id);
             }
-            user.setId(id);
             userMapper.addUser(user);
             user = userMapper.getUser(user);
             account.setUserId(user.getId());

@@ -80,7 +80,7 @@ public class WXUserService {
 
         Integer integer = userMapper.UserBinding(user, userByPhone.getId());
         if (integer <= 0) {
-            return ResData.ofSuccess(Integer.valueOf(10075), "绑定失败");
+            return ResData.ofFail(Integer.valueOf(10075), "绑定失败");
         }
 
         User msgUser = userMapper.queryUserByOpenId(user.getOpenId());

@@ -1,8 +1,10 @@
 package com.c1801.spring.dzy.common;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.c1801.spring.dzy.DzyTest;
+import com.c1801.spring.dzy.common.exception.ShortException;
 import com.c1801.spring.dzy.common.wx.qr.QRGenerate;
 import com.c1801.spring.dzy.config.WXAuthorizedValids;
 import com.c1801.spring.dzy.model.AuthorizedValids;
@@ -44,6 +46,13 @@ class CommonTest extends DzyTest {
         String code = ShortMessage.getVerCode("13900139000", smc);
         assertThat(code).matches("\\d{6}");
         assertThat(smsTo("13900139000")).contains("\"code\":\"" + code + "\"");
+        String templateCode = smc.getTemplateCode();
+        smc.setTemplateCode("bad");
+        try {
+            assertThatThrownBy(() -> ShortMessage.getVerCode("13900139000", smc)).isInstanceOf(ShortException.class);
+        } finally {
+            smc.setTemplateCode(templateCode);
+        }
     }
 
     @Test

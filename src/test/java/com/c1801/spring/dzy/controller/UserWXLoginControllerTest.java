@@ -14,6 +14,7 @@ import com.c1801.spring.dzy.config.WXAuthorizedValids;
 import com.c1801.spring.dzy.model.AuthorizedValids;
 import com.c1801.spring.dzy.model.ShortMessageConfiguration;
 import com.c1801.spring.dzy.model.User;
+import com.c1801.spring.dzy.model.ValidCode;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -36,8 +37,8 @@ class UserWXLoginControllerTest extends DzyTest {
         return mvc.perform(get("/dzy/wx/login?" + query).session(session));
     }
 
-    private ResultActions bind(String phone) throws Exception {
-        return mvc.perform(put("/dzy/wx?phone=" + phone + "&code=123456").session(session));
+    private ResultActions bind(String phone, String code) throws Exception {
+        return mvc.perform(put("/dzy/wx?phone=" + phone + "&code=" + code).session(session));
     }
 
     private void addWXUser(int id, String openId) {
@@ -83,19 +84,28 @@ class UserWXLoginControllerTest extends DzyTest {
     void bindingJoinsWeChatToPhoneUser() throws Exception {
         addUser(1, "13800138000", 1);
         login("code=c5");
-        bind("13800138000").andExpect(jsonPath("$.code").value(0)).andExpect(jsonPath("$.msg").value("绑定成功"))
+        mvc.perform(get("/dzy/captcha/13800138000")).andExpect(jsonPath("$.code").value(0));
+        String code = smsTo("13800138000").replaceAll(".*\"code\":\"(\\d{6})\".*", "$1");
+        bind("13800138000", "wrong").andExpect(jsonPath("$.code").value(10066));
+        bind("13800138000", code).andExpect(jsonPath("$.code").value(0)).andExpect(jsonPath("$.msg").value("绑定成功"))
                 .andExpect(jsonPath("$.data.id").value(1)).andExpect(jsonPath("$.data.wxName").value("微信用户c5"));
         assertThat(((User) session.getAttribute("user")).getOpenId()).isEqualTo("openid-c5");
-        bind("13800138000").andExpect(jsonPath("$.code").value(10074));
+        bind("13800138000", code).andExpect(jsonPath("$.code").value(10074));
     }
 
     @Test
     void bindingRefusals() throws Exception {
         addUser(1, "13800138000", 1);
         addUser(2, "13800138001", 0);
-        bind("13800138000").andExpect(jsonPath("$.code").value(20013));
-        bind("13800138009").andExpect(jsonPath("$.code").value(10065));
-        bind("13800138001").andExpect(jsonPath("$.code").value(2003));
+        bind("13800138000", "123456").andExpect(jsonPath("$.code").value(20013));
+        bind("13800138009", "123456").andExpect(jsonPath("$.code").value(10065));
+        bind("13800138001", "123456").andExpect(jsonPath("$.code").value(2003));
+        login("code=c7");
+        ValidCode expired = new ValidCode();
+        expired.setCode("123456");
+        expired.setUpdateDate(System.currentTimeMillis() - 300001);
+        userValids.getUserValidsList().put("13800138000", expired);
+        bind("13800138000", "123456").andExpect(jsonPath("$.code").value(10066));
     }
 
     @Test

@@ -59,8 +59,9 @@ public class UserLoginController{
         if(user.getOpenId()!=null){
             return ResData.ofSuccess(2004,"该手机号已经被绑定");
         }
-        ShortMessage.getVerCode(phone, smc);
+        String verCode = ShortMessage.getVerCode(phone, smc);
         ValidCode validCode = new ValidCode();
+        validCode.setCode(verCode);
         validCode.setUpdateDate(System.currentTimeMillis());
         logger.info("手机号：" + phone + "验证码 = " + validCode);
         userValid.getUserValidsList().put(phone, validCode);

@@ -161,7 +161,9 @@ public class UserWXLoginController {
         }
 
         ValidCode validCode1 = userValid.getUserValidsList().get(phone);
-        System.currentTimeMillis();
+        if (validCode1 == null || !code.equals(validCode1.getCode()) || System.currentTimeMillis() - validCode1.getUpdateDate() > validTime) {
+            return ResData.ofFail(10066, "验证码错误或已过期");
+        }
         userValid.getUserValidsList().remove(phone);
 
         User user = new User();
