@@ -38,7 +38,6 @@ public class ShortMessage {
         String verCode = String.valueOf(100000 + secureRandom.nextInt(899999));
         request.putQueryParameter("TemplateParam", "{\"code\":\"" + verCode + "\"}");
         CommonResponse response = client.getCommonResponse(request);
-        response.getHttpStatus();
         logger.info(response.getData());
         JSONObject jsonObject = JSON.parseObject(response.getData());
         if (!"OK".equals(jsonObject.getString("Code"))) {

@@ -53,7 +53,7 @@ public class UserService {
         if (tempUser == null) {
             logger.info("tempUser = " + user);
             synchronized (randomIdCreate) {
-                Integer id = (Integer) randomIdCreate.getUserId().get(0);
+                Integer id = randomIdCreate.getUserId().get(0);
                 randomIdCreate.getUserId().remove(0);
                 if (randomIdCreate.getUserId().size() < 10) {
                     randomIdCreate.addUserId();

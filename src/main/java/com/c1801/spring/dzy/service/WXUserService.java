@@ -53,12 +53,12 @@ public class WXUserService {
 
         User queryUserByOpenId = userMapper.queryUserByOpenId(user.getOpenId());
         if (queryUserByOpenId != null) {
-            return ResData.ofFail(Integer.valueOf(10074), "用户已经注册");
+            return ResData.ofFail(10074, "用户已经注册");
         }
         userMapper.addWXUser(user);
         User msgUser = userMapper.queryUserByOpenId(user.getOpenId());
         if (msgUser == null) {
-            return ResData.ofFail(Integer.valueOf(10073), "新增失败");
+            return ResData.ofFail(10073, "新增失败");
         }
         return ResData.of(0, "新增成功", msgUser);
     }
@@ -75,12 +75,12 @@ public class WXUserService {
     public ResData UserBinding(User user, String phone) {
         User userByPhone = userMapper.getUserByPhone(phone);
         if (userByPhone == null) {
-            return ResData.ofFail(Integer.valueOf(10075), "绑定失败");
+            return ResData.ofFail(10075, "绑定失败");
         }
 
         Integer integer = userMapper.UserBinding(user, userByPhone.getId());
         if (integer <= 0) {
-            return ResData.ofFail(Integer.valueOf(10075), "绑定失败");
+            return ResData.ofFail(10075, "绑定失败");
         }
 
         User msgUser = userMapper.queryUserByOpenId(user.getOpenId());
