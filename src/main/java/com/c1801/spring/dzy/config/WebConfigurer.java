@@ -19,6 +19,6 @@ public class WebConfigurer implements WebMvcConfigurer {
     public void addInterceptors(InterceptorRegistry registry) {
         registry.addInterceptor(LogCostInterceptor())
                 .addPathPatterns(Constant.URL)
-                .excludePathPatterns(Constant.IGNORE_URl);
+                .excludePathPatterns(Constant.IGNORE_URL);
     }
 }

@@ -38,7 +38,7 @@ public interface CartMapper {
      * @param cart
      * @return int
      */
-    int updateConditoinOfCart(@Param("cart") Cart cart);
+    int updateConditionOfCart(@Param("cart") Cart cart);
 
     /**
      * 修改购物车商品的选择框

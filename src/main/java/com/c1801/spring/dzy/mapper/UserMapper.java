@@ -102,7 +102,7 @@ public interface UserMapper {
      * @param maxDate
      * @return
      */
-    List<StatisticUser> statisticUserByCreaeteDate(@Param("minCreateDate") String minDate, @Param("maxCreateDate") String maxDate);
+    List<StatisticUser> statisticUserByCreateDate(@Param("minCreateDate") String minDate, @Param("maxCreateDate") String maxDate);
 
 
     /**

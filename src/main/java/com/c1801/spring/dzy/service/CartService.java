@@ -31,9 +31,9 @@ public class CartService {
      * @return int
      */
     public int addShopToCart(Integer bookId, Integer condition, Integer userId) {
-        int i = cartMapper.queryUserCartCount(userId);
-        if (i >= 100) {
-            return i;
+        int count = cartMapper.queryUserCartCount(userId);
+        if (count >= 100) {
+            return count;
         }
 
         int result = cartMapper.addShopToCart(bookId, condition, userId);
@@ -58,8 +58,8 @@ public class CartService {
      * @param cart
      * @return int
      */
-    public int updateConditoinOfCart(Cart cart) {
-        int result = cartMapper.updateConditoinOfCart(cart);
+    public int updateConditionOfCart(Cart cart) {
+        int result = cartMapper.updateConditionOfCart(cart);
         return result;
     }
 

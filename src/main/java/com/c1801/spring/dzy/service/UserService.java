@@ -5,7 +5,7 @@ import com.c1801.spring.dzy.common.RandomIdCreate;
 import com.c1801.spring.dzy.mapper.AddrMapper;
 import com.c1801.spring.dzy.mapper.CategoryMapper;
 import com.c1801.spring.dzy.mapper.UserMapper;
-import com.c1801.spring.dzy.mapper.UserOperationRecordController;
+import com.c1801.spring.dzy.mapper.UserOperationRecordMapper;
 import com.c1801.spring.dzy.model.Account;
 import com.c1801.spring.dzy.model.Address;
 import com.c1801.spring.dzy.model.Category;
@@ -36,7 +36,7 @@ public class UserService {
     private CategoryMapper categoryMapper;
 
     @Autowired
-    private UserOperationRecordController userOperationRecordController;
+    private UserOperationRecordMapper userOperationRecordMapper;
 
     @Autowired
     private RandomIdCreate randomIdCreate;
@@ -99,9 +99,9 @@ public class UserService {
         List<Integer> categorys = categoryMapper.getCategoryMapByBooksId(bookId);
 
         for (Integer category : categorys) {
-            Category temp = userOperationRecordController.IsUserHasCategory(userId, category);
+            Category temp = userOperationRecordMapper.IsUserHasCategory(userId, category);
             if (temp == null) {
-                userOperationRecordController.UserRecordAdd(userId, category);
+                userOperationRecordMapper.UserRecordAdd(userId, category);
             }
         }
     }
@@ -124,8 +124,8 @@ public class UserService {
      * @param maxDate
      * @return
      */
-    public List<StatisticUser> getStatisticUserByCreaeteDate(String minDate, String maxDate) {
-        List<StatisticUser> statisticUserMap = userMapper.statisticUserByCreaeteDate(minDate, maxDate);
+    public List<StatisticUser> getStatisticUserByCreateDate(String minDate, String maxDate) {
+        List<StatisticUser> statisticUserMap = userMapper.statisticUserByCreateDate(minDate, maxDate);
         return statisticUserMap;
     }
 

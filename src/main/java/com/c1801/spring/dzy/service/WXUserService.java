@@ -78,8 +78,8 @@ public class WXUserService {
             return ResData.ofFail(10075, "绑定失败");
         }
 
-        Integer integer = userMapper.UserBinding(user, userByPhone.getId());
-        if (integer <= 0) {
+        Integer result = userMapper.UserBinding(user, userByPhone.getId());
+        if (result <= 0) {
             return ResData.ofFail(10075, "绑定失败");
         }
 

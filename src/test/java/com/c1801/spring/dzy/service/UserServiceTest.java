@@ -70,7 +70,7 @@ class UserServiceTest extends DzyTest {
         addUserCreatedOn(4, "13800000004", "2026-02-01 09:00:00");
         jdbc.update("UPDATE user SET enabled = 0 WHERE id = 4");
 
-        List<StatisticUser> statistic = userService.getStatisticUserByCreaeteDate("2026-01-01", "2026-01-31");
+        List<StatisticUser> statistic = userService.getStatisticUserByCreateDate("2026-01-01", "2026-01-31");
         assertThat(statistic).extracting(StatisticUser::getCreateDate).containsExactly("2026-01-01", "2026-01-02");
         assertThat(statistic).extracting(StatisticUser::getCount).containsExactly(2, 1);
 

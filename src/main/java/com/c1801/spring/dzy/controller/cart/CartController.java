@@ -46,14 +46,14 @@ public class CartController {
         // 获得用户id
         User user = (User) session.getAttribute("user");
         // 在controller中 最终的经验都返回一个int 判断是否成功
-        int reslut = cartService.addShopToCart(cart.getBookId(), cart.getCondition(), user.getId());
-        if (reslut == 0) {
+        int result = cartService.addShopToCart(cart.getBookId(), cart.getCondition(), user.getId());
+        if (result == 0) {
             return ResData.ofFail(3000,"添加购物车失败");
         }
-        if (reslut >= 100) {
+        if (result >= 100) {
             return ResData.ofFail(3001,"购物车已满");
         }
-        return ResData.ofSuccess(0,"成功",reslut);
+        return ResData.ofSuccess(0,"成功",result);
     }
 
     // 删除商品
@@ -70,7 +70,7 @@ public class CartController {
 
     // pathcmapping 对原有的部分修改(局部修改)
     @PatchMapping
-    public ResData updateConditoinOfCart(@RequestBody Cart cart, HttpSession session) throws MissingServletRequestParameterException {
+    public ResData updateConditionOfCart(@RequestBody Cart cart, HttpSession session) throws MissingServletRequestParameterException {
         logger.info(cart + "修改购物车商品品相");
         if (cart.getBookId() == null) {
             throw new MissingServletRequestParameterException("bookId","书籍id必须传入");
@@ -80,7 +80,7 @@ public class CartController {
         }
         User user = (User) session.getAttribute("user");
         cart.setUserId(user.getId());
-        int result = cartService.updateConditoinOfCart(cart);
+        int result = cartService.updateConditionOfCart(cart);
         if (result == 0) {
             return ResData.ofFail(3003,"修改购物车商品品相失败");
         }

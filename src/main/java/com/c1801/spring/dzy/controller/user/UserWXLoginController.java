@@ -72,19 +72,19 @@ public class UserWXLoginController {
                 + wxSubscription.getAppsecret() + "&code=" + code
                 + "&grant_type=authorization_code";
         // 存放token
-        ResponseEntity<String> tokenlist = restTemplate.getForEntity(tokenUrl, String.class);
-        LinkedHashMap hashMap = JSON.parseObject(tokenlist.getBody(), LinkedHashMap.class);
-        String access_token = (String) hashMap.get("access_token");
-        String openId = (String) hashMap.get("openid");
+        ResponseEntity<String> tokenResponse = restTemplate.getForEntity(tokenUrl, String.class);
+        LinkedHashMap tokenMap = JSON.parseObject(tokenResponse.getBody(), LinkedHashMap.class);
+        String access_token = (String) tokenMap.get("access_token");
+        String openId = (String) tokenMap.get("openid");
 
         // 拼openId并发起请求
         String userUrl = wxSubscription.getApiUrl() + "/sns/userinfo?access_token="
                 + access_token + "&openid=" + openId
                 + "&lang=zh_CN";
         // 存放返回的微信用户信息根据openId
-        ResponseEntity<String> user = restTemplate.getForEntity(userUrl, String.class);
+        ResponseEntity<String> userResponse = restTemplate.getForEntity(userUrl, String.class);
 
-        LinkedHashMap userInfoMap = JSON.parseObject(user.getBody(), LinkedHashMap.class);
+        LinkedHashMap userInfoMap = JSON.parseObject(userResponse.getBody(), LinkedHashMap.class);
         if (state != null) {
             authorizedValids.setLinkedHashMap(userInfoMap);
         }
@@ -160,8 +160,8 @@ public class UserWXLoginController {
             return ResData.ofFail(20013, "请先授权");
         }
 
-        ValidCode validCode1 = userValid.getUserValidsList().get(phone);
-        if (validCode1 == null || !code.equals(validCode1.getCode()) || System.currentTimeMillis() - validCode1.getUpdateDate() > validTime) {
+        ValidCode validCode = userValid.getUserValidsList().get(phone);
+        if (validCode == null || !code.equals(validCode.getCode()) || System.currentTimeMillis() - validCode.getUpdateDate() > validTime) {
             return ResData.ofFail(10066, "验证码错误或已过期");
         }
         userValid.getUserValidsList().remove(phone);

@@ -9,7 +9,7 @@ import org.apache.ibatis.annotations.Param;
  * 用户操作过的分类记录
  */
 @Mapper
-public interface UserOperationRecordController {
+public interface UserOperationRecordMapper {
     /**
      * 查询用户是否操作过该分类
      *

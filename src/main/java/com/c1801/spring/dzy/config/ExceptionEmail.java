@@ -13,7 +13,7 @@ import org.springframework.stereotype.Component;
  * 异常邮件通知
  */
 @Component
-public class ExceptionEmial {
+public class ExceptionEmail {
     @Autowired
     private JavaMailSender mailSender;
 
@@ -23,7 +23,7 @@ public class ExceptionEmial {
     @Value("${dzy.exception-mail.to}")
     private String to;
 
-    public void exceptionEmial(Exception e) {
+    public void exceptionEmail(Exception e) {
         StringWriter stackTrace = new StringWriter();
         e.printStackTrace(new PrintWriter(stackTrace));
         SimpleMailMessage message = new SimpleMailMessage();

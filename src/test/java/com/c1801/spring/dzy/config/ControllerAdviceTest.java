@@ -18,9 +18,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 
-class ContronllerAdviceTest extends DzyTest {
+class ControllerAdviceTest extends DzyTest {
     @Autowired
-    private ContronllerAdvice contronllerAdvice;
+    private ControllerAdvice controllerAdvice;
 
     @Test
     void requestErrorsGetTheirCodes() throws Exception {
@@ -39,7 +39,7 @@ class ContronllerAdviceTest extends DzyTest {
         GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP);
         greenMail.start();
         try {
-            assertThat(contronllerAdvice.exception(new CusBookException("图书接口超时")).getCode()).isEqualTo(1006);
+            assertThat(controllerAdvice.exception(new CusBookException("图书接口超时")).getCode()).isEqualTo(1006);
             MimeMessage[] messages = greenMail.getReceivedMessages();
             assertThat(messages).hasSize(1);
             assertThat(messages[0].getAllRecipients()[0].toString()).isEqualTo("admin@localhost");

@@ -21,11 +21,11 @@ import org.springframework.web.bind.annotation.RestControllerAdvice;
 import org.springframework.web.method.annotation.MethodArgumentTypeMismatchException;
 
 @RestControllerAdvice
-public class ContronllerAdvice {
+public class ControllerAdvice {
     private final Logger logger = LoggerFactory.getLogger(this.getClass());
 
     @Autowired
-    private ExceptionEmial exceptionEmial;
+    private ExceptionEmail exceptionEmail;
 
     @ExceptionHandler
     public ResData exception(Exception e) {
@@ -55,7 +55,7 @@ public class ContronllerAdvice {
             logger.info("errorcode = 1005");
             return ResData.ofFail(1005,"请求方法不匹配", e.getMessage());
         } else if (e instanceof CusBookException) {
-            exceptionEmial.exceptionEmial(e);
+            exceptionEmail.exceptionEmail(e);
             return ResData.ofFail(1006,"请求图书api失败", e.getMessage());
         } else {
             e.printStackTrace();
