@@ -52,14 +52,7 @@ public class UserService {
         Account account = new Account();
         if (tempUser == null) {
             logger.info("tempUser = " + user);
-            synchronized (randomIdCreate) {
-                Integer id = randomIdCreate.getUserId().get(0);
-                randomIdCreate.getUserId().remove(0);
-                if (randomIdCreate.getUserId().size() < 10) {
-                    randomIdCreate.addUserId();
-                }
-                user.setId(id);
-            }
+            user.setId(randomIdCreate.getNewUserId());
             userMapper.addUser(user);
             user = userMapper.getUser(user);
             account.setUserId(user.getId());
